@@ -1,0 +1,5 @@
+package sdk.pay.request;
+
+public interface LeaveHandler {
+	void setLeaveCallback(AbstractPayRequest.LeaveCallback callback);
+}
