@@ -111,11 +111,11 @@ abstract class BasePay implements Pay {
         this.callBack = callBack;
         this.testMode = testMode;
 
-        sysInfo = new PayFlow(this.activity);
+        sysInfo = new PayFlow(this.activity, this.callBack);
         deviceInfo = new StatisticsUtil(this.activity);
-        deviceInfo.getRecord().setSystemType("Android");
+        deviceInfo.getRecord().setPlatform("Android");
         String imei = DeviceInfoUtil.getImei(this.activity);
-        deviceInfo.getRecord().setImei(imei);
+        deviceInfo.getRecord().setDeviceType(imei);
 
         loadChannelName();
         webView = new PayWebView(this.activity, this.callBack, globalConfig);
@@ -128,7 +128,7 @@ abstract class BasePay implements Pay {
             @Override
             public void onCityName(String cName) {
 
-                deviceInfo.getRecord().setCityName(cName);
+                deviceInfo.getRecord().setArea(cName);
                 Logger.logThird("cName=" + cName);
             }
         };

@@ -26,11 +26,11 @@ public class WapPayModel extends AbstractPayRequest {
     }
 
     /**
-     * Setting the callback immediately opens the page, so mLeaveCallback must be assigned first.
+     * Setting the callback immediately opens the page, so leaveCallback must be assigned first.
      */
     @Override
     public void setLeaveCallback(LeaveCallback leaveCallback) {
-        mLeaveCallback = leaveCallback;
+        this.leaveCallback = leaveCallback;
         openWapPage();
     }
 

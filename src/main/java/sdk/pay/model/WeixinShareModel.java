@@ -51,12 +51,12 @@ public class WeixinShareModel extends AbstractPayRequest {
     }
 
     /**
-     * Decoding and dispatch happen here, not in the constructor, so mLeaveCallback is already in
+     * Decoding and dispatch happen here, not in the constructor, so leaveCallback is already in
      * place when startWeixin calls notifyLeave.
      */
     @Override
     public void setLeaveCallback(LeaveCallback leaveCallback) {
-        mLeaveCallback = leaveCallback;
+        this.leaveCallback = leaveCallback;
         String deCodeStr = decodePayData(getUrl());
         if (null != deCodeStr) {
             try {

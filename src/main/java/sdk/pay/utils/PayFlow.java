@@ -9,7 +9,7 @@ import java.util.Date;
 
 import sdk.pay.listener.PayUtilCallBack;
 import sdk.pay.model.TimeDataModel;
-import sdk.pay.request.LeaveCallback;
+import sdk.pay.request.AbstractPayRequest.LeaveCallback;
 
 /**
  * Tracks one pay flow's timing: updateStage records per-stage durations, onPayResult times the
@@ -85,25 +85,25 @@ public class PayFlow{
 			switch (stage) {
 			case "Service":
 				payService.getRecord().setServiceTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setServiceMessage(payInfo.getExtraMessage());
+				payService.getRecord().setServiceInfo(payInfo.getExtraMessage());
 				break;//初始化耗时
 			case "Token":
 				payService.getRecord().setTokenTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setTokenMessage(payInfo.getExtraMessage());
+				payService.getRecord().setTokenInfo(payInfo.getExtraMessage());
 				break;//获取token耗时
 			case "PayList":
-				payService.getRecord().setPayListTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setPayListMessage(payInfo.getExtraMessage());
+				payService.getRecord().setPaylistTime(payInfo.getElapsedSeconds());
+				payService.getRecord().setPaylistInfo(payInfo.getExtraMessage());
 				break;//获取计费列表耗时
 			case "PayUrl":
 				// The order is reset before the pay-url time is stored.
-				payService.getRecord().resetOrder();
+				payService.getRecord().clearTimesAndInfo();
 				payService.getRecord().setPayUrlTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setPayUrlMessage(payInfo.getExtraMessage());
+				payService.getRecord().setPayUrlInfo(payInfo.getExtraMessage());
 				break;//下单耗时
 			case "CallBack":
-				payService.getRecord().setCallBackTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setCallBackMessage(payInfo.getExtraMessage());
+				payService.getRecord().setCallbackTime(payInfo.getElapsedSeconds());
+				payService.getRecord().setCallbackInfo(payInfo.getExtraMessage());
 				break;//回调耗时
 			}
 		}
@@ -126,7 +126,7 @@ public class PayFlow{
 			// of this upload.
 			StatisticsUtil util=new StatisticsUtil();
 			util.getRecord().setPayTime(payInfo.getElapsedSeconds());
-			util.getRecord().setPayMessage(payInfo.getExtraMessage());
+			util.getRecord().setPayInfo(payInfo.getExtraMessage());
 			
 			if(message.startsWith("error:")){//不执行内购数据上报
 				util.doErrorUpload();
