@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import gateway.GatewayStub;
 import sdk.pay.constant.Constants;
 import sdk.pay.constant.ServerUrls;
+import sdk.pay.listener.PayGetPayTypeListener;
 import sdk.pay.listener.PayUtilCallBack;
 import sdk.pay.model.PayOrderModel;
 import sdk.pay.model.TokenParam;
@@ -62,6 +63,24 @@ public abstract class GatewayTestBase {
     PayUtil newPayUtil(boolean testMode) {
         payUtil = new PayUtil(activity, APP_ID, KEY, VECTOR, SYSTEM, callBack, testMode);
         return payUtil;
+    }
+
+    /** Token and pay type list, as a host app asks for them; waits for the listener. */
+    void loadPayTypes(String orderNo) throws Exception {
+        final boolean[] called = new boolean[1];
+        payUtil.getToken(order(orderNo), new PayGetPayTypeListener() {
+            @Override
+            public void onPayDataResult() {
+                called[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return called[0] || !exceptions.isEmpty();
+            }
+        });
+        assertTrue(exceptions.toString(), called[0]);
     }
 
     static TokenParam order(String orderNo) {

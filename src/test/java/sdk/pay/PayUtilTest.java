@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdk.pay.listener.PayGetPayStatusListener;
-import sdk.pay.listener.PayGetPayTypeListener;
 import sdk.pay.model.PayTypeModel;
 
 import sdk.pay.constant.Constants;
@@ -69,24 +68,6 @@ public class PayUtilTest extends GatewayTestBase {
             statuses.add(status);
         }
     };
-
-    /** Token and pay type list, as a host app asks for them; waits for the listener. */
-    private void loadPayTypes(String orderNo) throws Exception {
-        final boolean[] called = new boolean[1];
-        payUtil.getToken(order(orderNo), new PayGetPayTypeListener() {
-            @Override
-            public void onPayDataResult() {
-                called[0] = true;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return called[0] || !exceptions.isEmpty();
-            }
-        });
-        assertTrue(exceptions.toString(), called[0]);
-    }
 
     @Test
     public void tokenAndPayTypesComeFromTheGateway() throws Exception {

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdk.pay.constant.ServerUrls;
 import sdk.pay.db.PayDbHelper;
@@ -51,19 +50,39 @@ public class StatisticsTest extends GatewayTestBase {
     }
 
     @Test
-    public void openedPayIsSavedThenSentAndClearedAtTheNextStart() throws Exception {
+    public void openedPayIsSavedWithDeviceAndStageTimesThenSentAndClearedAtTheNextStart() throws Exception {
         newPayUtil(false);
-        PayFlow flow = new PayFlow(activity);
-        flow.onPayResult(null);
-        flow.onPayResult("alipay");
+        loadPayTypes("S1");
+        payUtil.getPayParam(1);
+        waitForStartedActivity();
+        final int[] status = {-1};
+        payUtil.getPayStatus(new PayGetPayStatusListener() {
+            @Override
+            public void onPayStatus(int payStatus) {
+                status[0] = payStatus;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status[0] >= 0;
+            }
+        });
+        assertTrue(Double.parseDouble(new StatisticsUtil().getRecord().getCallbackTime()) >= 0);
         payUtil.destroy();
         payUtil = null;
 
         List<TimeStatisticsModel> rows = storedRows();
         assertEquals(1, rows.size());
-        assertEquals("alipay", rows.get(0).getPayInfo());
-        assertTrue(Double.parseDouble(rows.get(0).getPayTime()) >= 0);
-        assertFalse(rows.get(0).getSystemTime().isEmpty());
+        TimeStatisticsModel row = rows.get(0);
+        assertEquals("wechat-h5", row.getPayInfo());
+        assertEquals("Android", row.getPlatform());
+        assertEquals("Shenzhen", row.getArea());
+        for (String time : Arrays.asList(row.getServiceTime(), row.getTokenTime(), row.getPaylistTime(),
+                row.getPayUrlTime(), row.getPayTime())) {
+            assertTrue(row.toString(), Double.parseDouble(time) >= 0);
+        }
+        assertFalse(row.getSystemTime().isEmpty());
 
         ServerUrls.firstServerUrl = DEAD;
         StatisticsUtil unanswered = new StatisticsUtil(activity);
@@ -81,46 +100,9 @@ public class StatisticsTest extends GatewayTestBase {
         });
         nextStart.close();
         assertEquals(1, stub.statistics.size());
-        assertTrue(stub.statistics.get(0), stub.statistics.get(0).contains("payInfo='alipay'"));
-    }
-
-    @Test
-    public void eachStepRecordsItsStage() throws Exception {
-        final List<String> stages = new CopyOnWriteArrayList<>();
-        PayFlowController controller = new PayFlowController(activity, null, null, null, null, callBack, false);
-        controller.sysInfo = new PayFlow(activity) {
-            @Override
-            public void updateStage(String message, String stage) {
-                stages.add(stage + (null == message ? " start" : " end"));
-                super.updateStage(message, stage);
-            }
-        };
-        controller.setPayParam(APP_ID, KEY, VECTOR, SYSTEM);
-        controller.getToken(order("T1"), 1);
-        try {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return stages.contains("PayUrl end");
-                }
-            });
-            controller.getPayStatus(new PayGetPayStatusListener() {
-                @Override
-                public void onPayStatus(int status) {
-                    stages.add("status " + status);
-                }
-            });
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return stages.contains("status 0");
-                }
-            });
-        } finally {
-            controller.destroy();
-        }
-        for (String stage : Arrays.asList("Service", "Token", "PayList", "PayUrl", "CallBack")) {
-            assertTrue(stages.toString(), stages.indexOf(stage + " start") < stages.indexOf(stage + " end"));
-        }
+        assertTrue(stub.statistics.get(0), stub.statistics.get(0).contains("platform='Android', area='Shenzhen'")
+                && stub.statistics.get(0).contains("serviceTime='" + row.getServiceTime() + "'")
+                && stub.statistics.get(0).contains("payUrlTime='" + row.getPayUrlTime() + "'")
+                && stub.statistics.get(0).contains("payInfo='wechat-h5'"));
     }
 }

@@ -122,7 +122,7 @@ public class PayFlow{
 		}else{
 			payInfo.setEndDate(new Date());
 			payInfo.setExtraMessage(message);
-			// A fresh StatisticsUtil is used here, not payService, so stage records are not part
+			// Every StatisticsUtil shares the process's one record, so the stage times are part
 			// of this upload.
 			StatisticsUtil util=new StatisticsUtil();
 			util.getRecord().setPayTime(payInfo.getElapsedSeconds());

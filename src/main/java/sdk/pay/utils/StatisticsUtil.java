@@ -28,7 +28,8 @@ public class StatisticsUtil {
     private static OkHttpClient httpClient = new OkHttpClient();
     private static SQLiteDatabase db;
 
-    private TimeStatisticsModel record = new TimeStatisticsModel();
+    // 进程内唯一的记录，所有 StatisticsUtil 共用
+    private static TimeStatisticsModel record = new TimeStatisticsModel();
 
     /**
      * 打开数据库，并上报之前保存的记录，网关返回 200 后删除它们
