@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import gateway.GatewayStub;
 import sdk.pay.constant.Constants;
 import sdk.pay.constant.ServerUrls;
+import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.listener.PayGetPayTypeListener;
 import sdk.pay.listener.PayUtilCallBack;
 import sdk.pay.model.PayOrderModel;
@@ -81,6 +82,27 @@ public abstract class GatewayTestBase {
             }
         });
         assertTrue(exceptions.toString(), called[0]);
+    }
+
+    final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    final PayGetPayStatusListener statusListener = new PayGetPayStatusListener() {
+        @Override
+        public void onPayStatus(int status) {
+            statuses.add(status);
+        }
+    };
+
+    int payStatus() throws Exception {
+        statuses.clear();
+        payUtil.getPayStatus(statusListener);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !statuses.isEmpty() || !exceptions.isEmpty();
+            }
+        });
+        assertTrue(exceptions.toString(), exceptions.isEmpty());
+        return statuses.get(0);
     }
 
     static TokenParam order(String orderNo) {

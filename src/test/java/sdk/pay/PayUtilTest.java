@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.model.PayTypeModel;
@@ -60,14 +59,6 @@ public class PayUtilTest extends GatewayTestBase {
         assertEquals(1, activity.getSharedPreferences("paySdk", 0).getInt("PaySdkServersSum", 0));
         assertTrue(exceptions.isEmpty());
     }
-
-    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
-    private final PayGetPayStatusListener statusListener = new PayGetPayStatusListener() {
-        @Override
-        public void onPayStatus(int status) {
-            statuses.add(status);
-        }
-    };
 
     @Test
     public void tokenAndPayTypesComeFromTheGateway() throws Exception {
@@ -127,19 +118,6 @@ public class PayUtilTest extends GatewayTestBase {
         payUtil.getToken(order("A5"), 2);
         Intent h5 = waitForStartedActivity();
         assertEquals(stub.baseUrl() + "/pay/A5", h5.getStringExtra("url"));
-    }
-
-    private int payStatus() throws Exception {
-        statuses.clear();
-        payUtil.getPayStatus(statusListener);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !statuses.isEmpty() || !exceptions.isEmpty();
-            }
-        });
-        assertTrue(exceptions.toString(), exceptions.isEmpty());
-        return statuses.get(0);
     }
 
     @Test

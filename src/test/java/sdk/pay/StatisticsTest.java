@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import sdk.pay.constant.ServerUrls;
 import sdk.pay.db.PayDbHelper;
 import sdk.pay.db.TimeStatisticsDao;
-import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.model.TimeStatisticsModel;
 import sdk.pay.utils.PayFlow;
 import sdk.pay.utils.StatisticsUtil;
@@ -55,19 +54,7 @@ public class StatisticsTest extends GatewayTestBase {
         loadPayTypes("S1");
         payUtil.getPayParam(1);
         waitForStartedActivity();
-        final int[] status = {-1};
-        payUtil.getPayStatus(new PayGetPayStatusListener() {
-            @Override
-            public void onPayStatus(int payStatus) {
-                status[0] = payStatus;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status[0] >= 0;
-            }
-        });
+        payStatus();
         assertTrue(Double.parseDouble(new StatisticsUtil().getRecord().getCallbackTime()) >= 0);
         payUtil.destroy();
         payUtil = null;
