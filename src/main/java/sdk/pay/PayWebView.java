@@ -2,6 +2,7 @@ package sdk.pay;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import sdk.pay.model.PayDispatcher;
 import sdk.pay.model.PayOrderModel;
 import sdk.pay.model.WapPayModel;
 import sdk.pay.request.AbstractPayRequest.LeaveCallback;
+import sdk.pay.utils.CrashHandler;
 import sdk.pay.utils.Logger;
 import sdk.pay.utils.PayFlow;
 
@@ -130,6 +132,16 @@ final class PayWebView extends WebView {
     }
 
     private class PayUrlClient extends WebViewClient {
+        // 页面里跳转的支付链接没有应用能打开时，只记录，不让异常从 WebView 回调里抛出
+        private void dispatchPayUrl() {
+            try {
+                PayDispatcher.dispatch(leaveCallback, request);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                CrashHandler.getInstance().log("PayUrlClient dispatch Exception e = " + e.getMessage());
+            }
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.getSettings().setBlockNetworkImage(false);
@@ -140,7 +152,7 @@ final class PayWebView extends WebView {
             if (isPayScheme(url)) {
                 logger.onPayResult("shouldOverrideUrlLoading ret_normal");
                 request.setUrl(url);
-                PayDispatcher.dispatch(leaveCallback, request);
+                dispatchPayUrl();
                 return true;
             }
             Logger.logBase("shouldOverrideUrlLoading url = " + url);
@@ -151,7 +163,7 @@ final class PayWebView extends WebView {
                 if (isPayScheme(shortUrl)) {
                     logger.onPayResult("shouldOverrideUrlLoading scheme_normal");
                     request.setUrl(shortUrl);
-                    PayDispatcher.dispatch(leaveCallback, request);
+                    dispatchPayUrl();
                     return true;
                 }
             }

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -40,6 +42,9 @@ import sdk.pay.utils.ToastUtil;
 public class PayWebViewActivity extends FragmentActivity implements AbstractPayRequest.LeaveCallback, EasyPermissions.PermissionCallbacks {
 
     private WebView webView;
+    private PayWebView payWebView;
+    // 当前页面地址，JHBack/JHMobile 只对 SDK 打开的页面（同一来源）生效
+    private volatile String pageUrl;
     WeixinShareModel payInfo;
     private PayFlow statistics;
     protected Dialog progressDialog;
@@ -57,6 +62,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         webView.addJavascriptInterface(this, "JHMobile");
 
         String url = getIntent().getStringExtra("url");
+        pageUrl = url;
         Logger.logFifth("onCreate");
 
         statistics = new PayFlow(this, this);
@@ -93,6 +99,12 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         webView.removeAllViews();
         webView.destroy();
         webView = null;
+        if (null != payWebView) payWebView.destroy();
+    }
+
+    private boolean isPayPage() {
+        Uri page = Uri.parse(pageUrl), start = Uri.parse(getIntent().getStringExtra("url"));
+        return TextUtils.equals(page.getScheme(), start.getScheme()) && TextUtils.equals(page.getAuthority(), start.getAuthority());
     }
 
     private class PayWebViewClient extends WebViewClient {
@@ -123,6 +135,12 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
 
             super.onPageFinished(view, url);
@@ -144,6 +162,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     @JavascriptInterface
     public void click(final String url) {
 
+        if (!isPayPage()) return;
         Logger.logFifth("click !!!!! ");
         showDialog();
         loadUrl(url);
@@ -155,8 +174,13 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         PayWebViewActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PayWebView payWebView = new PayWebView(PayWebViewActivity.this, null);
-                payWebView.loadPayUrl(url, false);
+                if (null == payWebView) payWebView = new PayWebView(PayWebViewActivity.this, null);
+                try {
+                    payWebView.loadPayUrl(url, false);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    CrashHandler.getInstance().log("PayWebViewActivity loadUrl Exception e = " + e.getMessage());
+                }
             }
         });
     }
@@ -176,6 +200,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     @JavascriptInterface
     public void invoke(String url) {
 
+        if (!isPayPage()) return;
         if (null == payInfo) payInfo = new WeixinShareModel(url, this);
         else payInfo.setUrl(url);
 

@@ -82,14 +82,31 @@ public class PayWebViewActivityTest {
         page = startPage("https://pay.test/page");
         overrideUrl(page, "https://myun.tenpay.com/pay");
         assertEquals("QQ can't be found!", ShadowToast.getTextOfLatestToast());
+        page = startPage("https://pay.test/page");
+        assertTrue(overrideUrl(page, "weixin://wap/pay?prepayid=43"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
-    public void pageClickHandsTheUrlToPayWebView() {
+    public void pageClickHandsTheUrlToPayWebView() throws Exception {
         PayWebViewActivity page = startPage("https://pay.test/page");
         page.click("alipays://platformapi/startapp?order=C1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alipays://platformapi/startapp?order=C1", nextStarted().getDataString());
+
+        // a page of another origin gets no bridge
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.test/page", null);
+        page.click("alipays://platformapi/startapp?order=C2");
+        page.invoke(payload("1", "https://other.test/x"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page = startPage("https://pay.test/page");
+        page.click("alipays://platformapi/startapp?order=C3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 
     @Test

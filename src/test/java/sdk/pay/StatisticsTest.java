@@ -39,6 +39,17 @@ public class StatisticsTest extends GatewayTestBase {
         assertTrue(stub.statistics.get(0), stub.statistics.get(0).contains("payInfo='error: pay time out'"));
     }
 
+    @Test
+    public void payTimeCoversTheStagesTimedWithinIt() throws Exception {
+        PayFlow flow = new PayFlow(activity);
+        flow.onPayResult(null);
+        Thread.sleep(300);
+        flow.updateStage(null, "CallBack");
+        flow.updateStage("{}", "CallBack");
+        flow.onPayResult("alipay");
+        assertTrue(Double.parseDouble(new StatisticsUtil().getRecord().getPayTime()) >= 0.3);
+    }
+
     private List<TimeStatisticsModel> storedRows() {
         SQLiteDatabase db = new PayDbHelper(activity, "paySdk", null).getReadableDatabase();
         try {

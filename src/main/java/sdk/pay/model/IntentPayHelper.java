@@ -1,5 +1,6 @@
 package sdk.pay.model;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,7 +13,7 @@ public class IntentPayHelper {
 
     /**
      * Opens an intent: URI in any app that can handle it. The leave callback fires even when
-     * parsing fails.
+     * parsing fails or no app can handle it.
      */
     public static void openIntentPay(Context context, String intentString, AbstractPayRequest.LeaveCallback leaveCallback) {
         try {
@@ -24,7 +25,7 @@ public class IntentPayHelper {
             intent.setSelector(null);
             intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } catch (URISyntaxException e1) {
+        } catch (URISyntaxException | ActivityNotFoundException e1) {
             e1.printStackTrace();
             CrashHandler.getInstance().log("intentPay exception message = " + e1.getMessage());
         } finally {

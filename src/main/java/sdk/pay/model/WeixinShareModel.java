@@ -253,15 +253,16 @@ public class WeixinShareModel extends AbstractPayRequest {
             e.printStackTrace();
             Logger.logFourth("saveAndGetFile FileNotFoundException = " + e.getMessage());
             CrashHandler.getInstance().log("saveAndGetFile FileNotFoundException = " + e.getMessage());
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logFourth("saveAndGetFile IOException = " + e.getMessage());
             CrashHandler.getInstance().log("saveAndGetFile IOException = " + e.getMessage());
+            return null;
         } finally {
             CloseUtil.closeQuietly(os);
         }
-        // Returns the file even when writing failed, so the caller's null check never fails and a
-        // partial or missing file may still be shared.
+        // Returns null when writing failed, so no missing or partial image is shared.
         return file;
     }
 

@@ -18,6 +18,8 @@ import sdk.pay.request.AbstractPayRequest.LeaveCallback;
 public class PayFlow{
 	private Activity activity;
 	private TimeDataModel payInfo;
+	// 各阶段单独计时，不影响整个支付的计时
+	private TimeDataModel stageInfo=new TimeDataModel();
 	private StatisticsUtil payService;
 
 	private PayUtilCallBack callBack;
@@ -25,6 +27,7 @@ public class PayFlow{
 	
 	//充值流程耗时控制
 	private long timeLeft;
+	private Thread countdown;
 	@SuppressLint("HandlerLeak")
 	private Handler timeoutHandler=new Handler(){
 		@Override
@@ -77,33 +80,33 @@ public class PayFlow{
 	 */
 	public void updateStage(String message,String stage){
 		if(null==message){
-			payInfo.clear();
-			payInfo.setStartDate(new Date());
+			stageInfo.clear();
+			stageInfo.setStartDate(new Date());
 		}else{
-			payInfo.setEndDate(new Date());
-			payInfo.setExtraMessage(message);
+			stageInfo.setEndDate(new Date());
+			stageInfo.setExtraMessage(message);
 			switch (stage) {
 			case "Service":
-				payService.getRecord().setServiceTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setServiceInfo(payInfo.getExtraMessage());
+				payService.getRecord().setServiceTime(stageInfo.getElapsedSeconds());
+				payService.getRecord().setServiceInfo(stageInfo.getExtraMessage());
 				break;//初始化耗时
 			case "Token":
-				payService.getRecord().setTokenTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setTokenInfo(payInfo.getExtraMessage());
+				payService.getRecord().setTokenTime(stageInfo.getElapsedSeconds());
+				payService.getRecord().setTokenInfo(stageInfo.getExtraMessage());
 				break;//获取token耗时
 			case "PayList":
-				payService.getRecord().setPaylistTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setPaylistInfo(payInfo.getExtraMessage());
+				payService.getRecord().setPaylistTime(stageInfo.getElapsedSeconds());
+				payService.getRecord().setPaylistInfo(stageInfo.getExtraMessage());
 				break;//获取计费列表耗时
 			case "PayUrl":
 				// The order is reset before the pay-url time is stored.
 				payService.getRecord().clearTimesAndInfo();
-				payService.getRecord().setPayUrlTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setPayUrlInfo(payInfo.getExtraMessage());
+				payService.getRecord().setPayUrlTime(stageInfo.getElapsedSeconds());
+				payService.getRecord().setPayUrlInfo(stageInfo.getExtraMessage());
 				break;//下单耗时
 			case "CallBack":
-				payService.getRecord().setCallbackTime(payInfo.getElapsedSeconds());
-				payService.getRecord().setCallbackInfo(payInfo.getExtraMessage());
+				payService.getRecord().setCallbackTime(stageInfo.getElapsedSeconds());
+				payService.getRecord().setCallbackInfo(stageInfo.getExtraMessage());
 				break;//回调耗时
 			}
 		}
@@ -118,7 +121,11 @@ public class PayFlow{
 			payInfo.clear();
 			payInfo.setStartDate(new Date());
 			timeLeft=15;
-			new Thread(new CountdownTask()).start();
+			// 倒计时线程还在运行时只重置剩余时间，不再启动第二个
+			if(null==countdown||!countdown.isAlive()){
+				countdown=new Thread(new CountdownTask());
+				countdown.start();
+			}
 		}else{
 			payInfo.setEndDate(new Date());
 			payInfo.setExtraMessage(message);
