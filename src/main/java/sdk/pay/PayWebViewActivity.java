@@ -246,7 +246,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        if (EasyPermissions.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showSettingDialog();
         }
     }

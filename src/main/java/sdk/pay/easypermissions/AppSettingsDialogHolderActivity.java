@@ -2,7 +2,6 @@ package sdk.pay.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,10 +21,10 @@ public class AppSettingsDialogHolderActivity extends Activity implements DialogI
         // The extra key must match the one the dialog was put under; a missing extra gives null
         // and the next line throws.
         AppSettingsDialog ad = getIntent().getParcelableExtra("extra_app_settings");
-        ad.setContext((Context) this);
-        ad.setHost((Object) this);
+        ad.setContext(this);
+        ad.setHost(this);
         // Any button on the dialog lands in onClick, which finishes this activity as cancelled.
-        ad.setClickListener((DialogInterface.OnClickListener) this);    //点击对话框按钮时直接finish当前activity
+        ad.setClickListener(this);    //点击对话框按钮时直接finish当前activity
         dialog = ad.showDialog();
     }
 

@@ -77,7 +77,7 @@ public class EasyPermissions {
     /**
      * 权限被永久拒绝（不再显示申请理由）
      */
-    public static boolean a(Activity host, @NonNull String perm) {
+    public static boolean permissionPermanentlyDenied(Activity host, @NonNull String perm) {
         return PermissionHelper.createFor(host).shouldNotShowRationale(perm);
     }
 
