@@ -129,7 +129,7 @@ abstract class BasePay implements Pay {
             public void onCityName(String cName) {
 
                 deviceInfo.getRecord().setArea(cName);
-                Logger.logThird("cName=" + cName);
+                Logger.logWarn("cName=" + cName);
             }
         };
         LocationUtil locationUtil = new LocationUtil();
@@ -146,7 +146,7 @@ abstract class BasePay implements Pay {
     String encryptParam(String tag, String param) {
 
         if (TextUtils.isEmpty(param)) {
-            Logger.logSecond(tag + " encrypt info = null");
+            Logger.logInfo(tag + " encrypt info = null");
             notifyException(PayExceptionType.INVALID_TOKEN.getMessage());
             return null;
         }
@@ -161,7 +161,7 @@ abstract class BasePay implements Pay {
         try {
             return URLEncoder.encode(msg, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.logFourth(tag + " UnsupportedEncodingException = " + e.getMessage());
+            Logger.logError(tag + " UnsupportedEncodingException = " + e.getMessage());
             notifyException(PayExceptionType.DATA_EXCEPTION.getMessage());
             e.printStackTrace();
             CrashHandler.getInstance().log(tag + " UnsupportedEncodingException e = " + e.getMessage());
@@ -183,16 +183,16 @@ abstract class BasePay implements Pay {
         String msg = result.replace("-", "+").replace("_", "/").replace("~", "=");
 
         if (TextUtils.isEmpty(msg)) {
-            Logger.logFifth(tag + " onResponse msg = null");
+            Logger.logDebug(tag + " onResponse msg = null");
             notifyException(PayExceptionType.INVALID_TOKEN.getMessage());
             return null;
         }
-        Logger.logFifth(tag + " onResponse msg = " + msg);
+        Logger.logDebug(tag + " onResponse msg = " + msg);
 
         byte[] array = AesUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), globalConfig.getNotifyUrl(), globalConfig.getExtraInfo());
 
         if (null == array) {
-            Logger.logFifth(tag + " decryptResult exception");
+            Logger.logDebug(tag + " decryptResult exception");
             notifyException(PayExceptionType.DECRYPT_EXCEPTION.getMessage());
             return null;
         }
@@ -218,7 +218,7 @@ abstract class BasePay implements Pay {
             new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logFourth("isJson JSONException = " + e.getMessage());
+            Logger.logError("isJson JSONException = " + e.getMessage());
             CrashHandler.getInstance().log("isJson JSONException = " + e.getMessage());
             return false;
         }
@@ -233,7 +233,7 @@ abstract class BasePay implements Pay {
             new JSONArray(result);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logFourth("isJsonArray JSONException = " + e.getMessage());
+            Logger.logError("isJsonArray JSONException = " + e.getMessage());
             CrashHandler.getInstance().log("isJson JSONException = " + e.getMessage());
             return false;
         }
@@ -355,23 +355,23 @@ abstract class BasePay implements Pay {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Logger.logThird(tag + " onFailure IOException = " + e.getMessage());
+                        Logger.logWarn(tag + " onFailure IOException = " + e.getMessage());
                         if (null != callback) callback.onFailure2();
                     }
 
                     @SuppressWarnings("ConstantConditions")
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Logger.logThird(tag + " onResponse code = " + response.code());
+                        Logger.logWarn(tag + " onResponse code = " + response.code());
                         if (null != callback) callback.onResponse2(call, response);
 
                         if (null == response.body()) {
-                            Logger.logThird(tag + " onResponse failure");
+                            Logger.logWarn(tag + " onResponse failure");
                             return;
                         }
 
                         if (!response.isSuccessful()) {
-                            Logger.logThird(tag + " response body = null");
+                            Logger.logWarn(tag + " response body = null");
                             return;
                         }
                     }
@@ -398,7 +398,7 @@ abstract class BasePay implements Pay {
             buffer.append("system is error");
         }
         if (!isAppId || !isAppKey || !isVectorKey || !isSystemId) {
-            Logger.logFirst(buffer.toString());
+            Logger.logDebug(buffer.toString());
             ToastUtil.showToast(activity, buffer.toString());
             return false;
         } else return true;

@@ -26,10 +26,10 @@ final class BrowserLauncher {
         PackageManager packageManager = activity.getPackageManager();
 
         List<ResolveInfo> infos = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-        Logger.logFifth(infos.toString());
+        Logger.logDebug(infos.toString());
 
         for (ResolveInfo info : infos) {
-            Logger.logFifth(info.toString());
+            Logger.logDebug(info.toString());
             switch (info.activityInfo.packageName) {
                 case "com.android.chrome":
                 case "com.oupeng.mini.android":

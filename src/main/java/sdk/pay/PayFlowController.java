@@ -140,7 +140,7 @@ final class PayFlowController extends BasePay {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logFourth("onStep JSONException = " + e.getMessage());
+            Logger.logError("onStep JSONException = " + e.getMessage());
             CrashHandler.getInstance().log("onStep JSONException = " + e.getMessage());
             showMessage(true, PayExceptionType.DATA_EXCEPTION.getMessage());
         }
@@ -220,7 +220,7 @@ final class PayFlowController extends BasePay {
                     onPayResult(payType);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.logFourth("openPay Exception = " + e.getMessage());
+                    Logger.logError("openPay Exception = " + e.getMessage());
                     CrashHandler.getInstance().log("openPay Exception = " + e.getMessage());
                     onPayError();
                     showMessage(true, PayExceptionType.STEP_PAY_FAILURE.getMessage());
@@ -291,7 +291,7 @@ final class PayFlowController extends BasePay {
         try {
             return setServers(decryptParam("Service", reply));
         } catch (IOException e) {
-            Logger.logFourth("restoreServers IOException = " + e.getMessage());
+            Logger.logError("restoreServers IOException = " + e.getMessage());
             CrashHandler.getInstance().log("restoreServers IOException = " + e.getMessage());
             return false;
         }
@@ -309,7 +309,7 @@ final class PayFlowController extends BasePay {
             Constants.servers = servers;
             return true;
         } catch (JSONException e) {
-            Logger.logFourth("setServers JSONException = " + e.getMessage());
+            Logger.logError("setServers JSONException = " + e.getMessage());
             CrashHandler.getInstance().log("setServers JSONException = " + e.getMessage());
             return false;
         }
@@ -370,7 +370,7 @@ final class PayFlowController extends BasePay {
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger.logFourth(stage + " JSONException = " + e.getMessage());
+                    Logger.logError(stage + " JSONException = " + e.getMessage());
                     CrashHandler.getInstance().log(stage + " JSONException = " + e.getMessage());
                 }
             }

@@ -126,7 +126,7 @@ final class PayWebView extends WebView {
     private class SslIgnoreClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Logger.logBase("onReceivedSslError SslError = " + error.getUrl());
+            Logger.logVerbose("onReceivedSslError SslError = " + error.getUrl());
             handler.cancel();
         }
     }
@@ -146,7 +146,7 @@ final class PayWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.getSettings().setBlockNetworkImage(false);
             if (!view.getSettings().getLoadsImagesAutomatically()) {
-                Logger.logFifth("setLoadsImagesAutomatically");
+                Logger.logDebug("setLoadsImagesAutomatically");
                 view.getSettings().setLoadsImagesAutomatically(true);
             }
             if (isPayScheme(url)) {
@@ -155,11 +155,11 @@ final class PayWebView extends WebView {
                 dispatchPayUrl();
                 return true;
             }
-            Logger.logBase("shouldOverrideUrlLoading url = " + url);
+            Logger.logVerbose("shouldOverrideUrlLoading url = " + url);
             if (url.contains("scheme=")) {
                 String shortUrl = url.substring(url.indexOf("scheme=") + "scheme=".length());
                 shortUrl = URLDecoder.decode(shortUrl);
-                Logger.logFifth("shortUrl = " + shortUrl);
+                Logger.logDebug("shortUrl = " + shortUrl);
                 if (isPayScheme(shortUrl)) {
                     logger.onPayResult("shouldOverrideUrlLoading scheme_normal");
                     request.setUrl(shortUrl);
@@ -171,7 +171,7 @@ final class PayWebView extends WebView {
                 String aliUrl = payInfo.getPayOrderId();
                 String aliImgId = payInfo.getPayAmount();
                 if (!TextUtils.isEmpty(aliImgId) && !TextUtils.isEmpty(aliUrl)) {
-                    Logger.logBase(String.format("aliUrl %s, aliImgId %s", aliUrl, aliImgId));
+                    Logger.logVerbose(String.format("aliUrl %s, aliImgId %s", aliUrl, aliImgId));
                     loadUrl("javascript:window.location.href=document.getElementById('" + payInfo.getPayAmount() + "').value");
                 }
             }
@@ -180,7 +180,7 @@ final class PayWebView extends WebView {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Logger.logBase("onReceivedSslError SslError = " + error.getUrl());
+            Logger.logVerbose("onReceivedSslError SslError = " + error.getUrl());
             handler.cancel();
         }
     }

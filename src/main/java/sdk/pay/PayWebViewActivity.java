@@ -63,14 +63,14 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
 
         String url = getIntent().getStringExtra("url");
         pageUrl = url;
-        Logger.logFifth("onCreate");
+        Logger.logDebug("onCreate");
 
         statistics = new PayFlow(this, this);
         statistics.onPayResult(null);
 
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("weixin")) {
-                Logger.logFifth("invoke");
+                Logger.logDebug("invoke");
                 this.invoke(url);
             } else {
                 webView.loadUrl(url);
@@ -117,7 +117,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            Logger.logBase("shouldOverrideUrlLoading url = " + url);
+            Logger.logVerbose("shouldOverrideUrlLoading url = " + url);
 
             if (url.contains("myun.tenpay")) {
                 statistics.onPayResult("QQ_normal");
@@ -144,7 +144,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         public void onPageFinished(WebView view, String url) {
 
             super.onPageFinished(view, url);
-            Logger.logFifth("onPageFinished=" + url);
+            Logger.logDebug("onPageFinished=" + url);
 
             if (url.contains("WeiXinImage.aspx")) {
                 statistics.onPayResult("Scan code each other");
@@ -163,14 +163,14 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     public void click(final String url) {
 
         if (!isPayPage()) return;
-        Logger.logFifth("click !!!!! ");
+        Logger.logDebug("click !!!!! ");
         showDialog();
         loadUrl(url);
     }
 
     private void loadUrl(final String url) {
 
-        Logger.logFifth("loadUrl ");
+        Logger.logDebug("loadUrl ");
         PayWebViewActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         } else {
             FileUtil.requestStoragePermission(this);
         }
-        Logger.logFifth("invoke end");
+        Logger.logDebug("invoke end");
     }
 
     private void showDialog() {
@@ -272,7 +272,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
 
     private void shareToFriendQQ(String url, AbstractPayRequest.LeaveCallback leaveCallback) {
 
-        Logger.logFifth("shareToFriendQQ url = " + url);
+        Logger.logDebug("shareToFriendQQ url = " + url);
         String decodeUrl = URLDecoder.decode(url);
 
         Intent intent = new Intent();
@@ -290,7 +290,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
             if (null != leaveCallback)
                 leaveCallback.prepareLeave();
         }
-        Logger.logFifth("shareToFriendQQ end");
+        Logger.logDebug("shareToFriendQQ end");
     }
 
     @Override

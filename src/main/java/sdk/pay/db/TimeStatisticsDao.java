@@ -19,7 +19,7 @@ public class TimeStatisticsDao {
             db.execSQL("DELETE FROM TBL_TIME_STATISTICS");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logFourth("DatabaseControl sql deleteTable sqlite error");
+            Logger.logError("DatabaseControl sql deleteTable sqlite error");
         }
     }
 
@@ -60,7 +60,7 @@ public class TimeStatisticsDao {
             return models;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logFourth("DatabaseControl sql select all sqlite data error");
+            Logger.logError("DatabaseControl sql select all sqlite data error");
             return null;
         } finally {
             if (cursor != null) {
@@ -78,7 +78,7 @@ public class TimeStatisticsDao {
                     new Object[]{model.getCallbackTime(), model.getCallbackInfo(), model.getSystemTime()});
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logFourth("DatabaseControl sql updateData sqlite data error");
+            Logger.logError("DatabaseControl sql updateData sqlite data error");
         }
     }
 
@@ -112,7 +112,7 @@ public class TimeStatisticsDao {
             db.insert("TBL_TIME_STATISTICS", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logFourth("DatabaseControl sql insert sqlite data error");
+            Logger.logError("DatabaseControl sql insert sqlite data error");
         }
     }
 
@@ -149,7 +149,7 @@ public class TimeStatisticsDao {
             db.execSQL("CREATE INDEX " + clause + "IDX_TBL_TIME_STATISTICS_SYSTEM_TIME ON TBL_TIME_STATISTICS (SYSTEM_TIME);");
         } catch (SQLException e) {
             e.printStackTrace();
-            Logger.logFourth("DatabaseControl sql create table error");
+            Logger.logError("DatabaseControl sql create table error");
         }
     }
 

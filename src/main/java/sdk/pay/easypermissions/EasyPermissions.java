@@ -89,7 +89,7 @@ public class EasyPermissions {
                     method.setAccessible(true);
                     method.invoke(object);
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    Logger.logFourth("runAnnotatedMethods Exception = " + e.getMessage());
+                    Logger.logError("runAnnotatedMethods Exception = " + e.getMessage());
                     CrashHandler.getInstance().log("runAnnotatedMethods Exception = " + e.getMessage());
                 }
             }

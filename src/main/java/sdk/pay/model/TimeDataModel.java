@@ -38,7 +38,7 @@ public class TimeDataModel {
             return String.valueOf(ms / 1000);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logFifth("sql date value error");
+            Logger.logDebug("sql date value error");
             return "-1";
         }
     }

@@ -39,7 +39,7 @@ public class WapPayModel extends AbstractPayRequest {
      * parse error.
      */
     private void openWapPage() {
-        Logger.logBase("wapPay url = " + getUrl());
+        Logger.logVerbose("wapPay url = " + getUrl());
         if (!isPilotRun) {
             try {
                 Intent intent = Intent.parseUri(getUrl(), Intent.URI_INTENT_SCHEME);
@@ -55,6 +55,6 @@ public class WapPayModel extends AbstractPayRequest {
                 notifyLeave();
             }
         }
-        Logger.logSecond("wapPay end mIsPilotRun = " + isPilotRun);
+        Logger.logInfo("wapPay end mIsPilotRun = " + isPilotRun);
     }
 }

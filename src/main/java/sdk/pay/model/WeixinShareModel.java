@@ -69,7 +69,7 @@ public class WeixinShareModel extends AbstractPayRequest {
                 JSONObject jsonObject = new JSONObject(paramList);
                 String pathUrl = jsonObject.getString("url");
                 String payType = jsonObject.getString("type");
-                Logger.logFifth("type = " + payType + " url = " + pathUrl);
+                Logger.logDebug("type = " + payType + " url = " + pathUrl);
                 if (!TextUtils.isEmpty(payType) && !TextUtils.isEmpty(pathUrl)) {
                     // "3" saves a QR image and opens the scanner, "4" shares a QR image, and any
                     // other non-empty type shares the URL as text.
@@ -83,16 +83,16 @@ public class WeixinShareModel extends AbstractPayRequest {
                 } else {
                     // When this branch or a JSON error is taken, no activity starts and
                     // notifyLeave is never reached.
-                    Logger.logBase("pay type or url is null");
+                    Logger.logVerbose("pay type or url is null");
                 }
             } catch (JSONException e) {
-                Logger.logFourth("pay json exception reason " + e.getMessage());
+                Logger.logError("pay json exception reason " + e.getMessage());
                 e.printStackTrace();
                 CrashHandler.getInstance().log("pay json exception reason " + e.getMessage());
             }
 
         } else {
-            Logger.logBase("pay result is null");
+            Logger.logVerbose("pay result is null");
         }
     }
 
@@ -113,16 +113,16 @@ public class WeixinShareModel extends AbstractPayRequest {
             byte[] base64de = Base64.decode(str, Base64.DEFAULT);
             byte[] decryptResult = AesUtil.decrypt(base64de, "", "");
             if (null == decryptResult) {
-                Logger.logBase("getPayTypes decryptResult exception");
+                Logger.logVerbose("getPayTypes decryptResult exception");
             }
             tmpResult = new String(decryptResult != null ? decryptResult : new byte[0]);
         }
-        Logger.logBase(tmpResult);
+        Logger.logVerbose(tmpResult);
         return tmpResult;
     }
 
     private void shareUrlToWeixin(String url) {
-        Logger.logBase("sendUrlToFriend url = " + url);
+        Logger.logVerbose("sendUrlToFriend url = " + url);
         // The URL arrives percent-encoded and is decoded before being sent as plain text.
         String result = URLDecoder.decode(url);
         Intent intent = new Intent();
@@ -132,14 +132,14 @@ public class WeixinShareModel extends AbstractPayRequest {
         intent.setType("text/*"); // 纯文本
         intent.putExtra(Intent.EXTRA_TEXT, result);
         startWeixin(intent);
-        Logger.logFifth("sendUrlToFriend end");
+        Logger.logDebug("sendUrlToFriend end");
     }
 
     /**
      * Encodes the URL as a 200x200 QR bitmap and sends it as an image stream.
      */
     private void shareBitmapToWeixin(String url) {
-        Logger.logBase("sendBitmapToFriend url = " + url);
+        Logger.logVerbose("sendBitmapToFriend url = " + url);
         Bitmap shareBitmap = QrCodeUtil.createQrCode(url, 200, 200);
         if (null != shareBitmap) {
             File shareFile = saveShareImage(shareBitmap);
@@ -158,10 +158,10 @@ public class WeixinShareModel extends AbstractPayRequest {
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startWeixin(intent);
             } else {
-                Logger.logBase("sendBitmapToFriend file not exsit");
+                Logger.logVerbose("sendBitmapToFriend file not exsit");
             }
         } else {
-            Logger.logBase("sendBitmapToFriend bitmap not exsit");
+            Logger.logVerbose("sendBitmapToFriend bitmap not exsit");
         }
     }
 
@@ -181,12 +181,12 @@ public class WeixinShareModel extends AbstractPayRequest {
                 String name = item.name;
                 if (name.equals("android.support.v4.content.FileProvider")) {
                     authority = item.authority;
-                    Logger.logBase("getFileProvider auth = " + authority);
+                    Logger.logVerbose("getFileProvider auth = " + authority);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            Logger.logFourth("getPayTypes onResponse PackageManager.NameNotFoundException = " + e.getMessage());
+            Logger.logError("getPayTypes onResponse PackageManager.NameNotFoundException = " + e.getMessage());
             CrashHandler.getInstance().log("getPayTypes onResponse PackageManager.NameNotFoundException = " + e.getMessage());
         }
         return authority;
@@ -200,7 +200,7 @@ public class WeixinShareModel extends AbstractPayRequest {
         try {
             context.startActivity(shareIntent);
         } catch (Exception e) {
-            Logger.logFourth("startWeixin reason = " + e.getMessage());
+            Logger.logError("startWeixin reason = " + e.getMessage());
             e.printStackTrace();
             ToastUtil.showToast(context, "WeiXin can't be found!");
             CrashHandler.getInstance().log("startWeixin Exception e = " + e.getMessage());
@@ -218,7 +218,7 @@ public class WeixinShareModel extends AbstractPayRequest {
             saveScanImage(scanBitmap);
             openWeixinScanner();
         } else {
-            Logger.logBase(qrCodeErrorMessage);
+            Logger.logVerbose(qrCodeErrorMessage);
             CrashHandler.getInstance().writeLog(qrCodeErrorMessage);
         }
     }
@@ -251,12 +251,12 @@ public class WeixinShareModel extends AbstractPayRequest {
             os.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Logger.logFourth("saveAndGetFile FileNotFoundException = " + e.getMessage());
+            Logger.logError("saveAndGetFile FileNotFoundException = " + e.getMessage());
             CrashHandler.getInstance().log("saveAndGetFile FileNotFoundException = " + e.getMessage());
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.logFourth("saveAndGetFile IOException = " + e.getMessage());
+            Logger.logError("saveAndGetFile IOException = " + e.getMessage());
             CrashHandler.getInstance().log("saveAndGetFile IOException = " + e.getMessage());
             return null;
         } finally {
@@ -275,7 +275,7 @@ public class WeixinShareModel extends AbstractPayRequest {
         FileUtil.deleteFiles(context, rootFile);
         FileUtil.ensureDir(rootFile);
         String time = DateFormatUtil.today();
-        Logger.logBase("date = " + time);
+        Logger.logVerbose("date = " + time);
         String imagePrefix = time + scanImageSuffix;
         File file = new File(rootFile, imagePrefix);
         FileOutputStream os = null;
@@ -289,11 +289,11 @@ public class WeixinShareModel extends AbstractPayRequest {
             MediaScannerConnection.scanFile(context, new String[]{imageUrl}, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            Logger.logFourth("saveImageToGallery FileNotFoundException = " + e.getMessage());
+            Logger.logError("saveImageToGallery FileNotFoundException = " + e.getMessage());
             CrashHandler.getInstance().log("saveImageToGallery FileNotFoundException = " + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.logFourth("saveImageToGallery IOException = " + e.getMessage());
+            Logger.logError("saveImageToGallery IOException = " + e.getMessage());
             CrashHandler.getInstance().log("saveImageToGallery IOException = " + e.getMessage());
         } finally {
             CloseUtil.closeQuietly(os);

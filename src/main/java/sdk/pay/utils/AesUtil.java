@@ -18,7 +18,7 @@ public final class AesUtil {
         try {
             return cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(text.getBytes(UTF8));
         } catch (Exception e) {
-            Logger.logFourth("AesUtil encrypt Exception = " + e.getMessage());
+            Logger.logError("AesUtil encrypt Exception = " + e.getMessage());
             CrashHandler.getInstance().log("AesUtil encrypt Exception = " + e.getMessage());
             return null;
         }
@@ -28,7 +28,7 @@ public final class AesUtil {
         try {
             return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data);
         } catch (Exception e) {
-            Logger.logFourth("AesUtil decrypt Exception = " + e.getMessage());
+            Logger.logError("AesUtil decrypt Exception = " + e.getMessage());
             CrashHandler.getInstance().log("AesUtil decrypt Exception = " + e.getMessage());
             return null;
         }

@@ -13,7 +13,7 @@ public final class CloseUtil {
         try {
             closeable.close();
         } catch (IOException e) {
-            Logger.logFourth("closeQuietly IOException = " + e.getMessage());
+            Logger.logError("closeQuietly IOException = " + e.getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ public final class DeviceInfoUtil {
                 TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 if (null != tm) imei = tm.getDeviceId();
             } catch (Exception e) {
-                Logger.logFourth("getImei Exception = " + e.getMessage());
+                Logger.logError("getImei Exception = " + e.getMessage());
                 CrashHandler.getInstance().log("getImei Exception = " + e.getMessage());
             }
         }

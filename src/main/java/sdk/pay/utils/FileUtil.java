@@ -24,13 +24,13 @@ public final class FileUtil {
         if (null == files) return;
         for (File file : files) {
             if (file.isDirectory()) deleteFiles(context, file);
-            if (!file.delete()) Logger.logFifth("deleteFiles failed " + file.getPath());
+            if (!file.delete()) Logger.logDebug("deleteFiles failed " + file.getPath());
         }
     }
 
     public static void ensureDir(File dir) {
         if (!dir.exists() && !dir.mkdirs()) {
-            Logger.logFourth("ensureDir failed " + dir.getPath());
+            Logger.logError("ensureDir failed " + dir.getPath());
         }
     }
 

@@ -26,7 +26,7 @@ public class LocationUtil {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Logger.logThird("getCityName onFailure IOException = " + e.getMessage());
+                        Logger.logWarn("getCityName onFailure IOException = " + e.getMessage());
                     }
 
                     @Override
@@ -35,7 +35,7 @@ public class LocationUtil {
                             if (response.isSuccessful() && null != response.body()) {
                                 cb.onCityName(response.body().string());
                             } else {
-                                Logger.logThird("getCityName onResponse code = " + response.code());
+                                Logger.logWarn("getCityName onResponse code = " + response.code());
                             }
                         } finally {
                             response.close();

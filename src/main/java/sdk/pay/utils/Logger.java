@@ -9,27 +9,23 @@ public final class Logger {
 
     private static final String TAG = "PaySdk";
 
-    public static void logBase(String msg) {
+    public static void logVerbose(String msg) {
         Log.v(TAG, msg);
     }
 
-    public static void logFirst(String msg) {
+    public static void logDebug(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void logSecond(String msg) {
+    public static void logInfo(String msg) {
         Log.i(TAG, msg);
     }
 
-    public static void logThird(String msg) {
+    public static void logWarn(String msg) {
         Log.w(TAG, msg);
     }
 
-    public static void logFourth(String msg) {
+    public static void logError(String msg) {
         Log.e(TAG, msg);
-    }
-
-    public static void logFifth(String msg) {
-        Log.d(TAG, msg);
     }
 }

@@ -31,7 +31,7 @@ public final class QrCodeUtil {
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
         } catch (WriterException | IllegalArgumentException e) {
-            Logger.logFourth("createQrCode Exception = " + e.getMessage());
+            Logger.logError("createQrCode Exception = " + e.getMessage());
             CrashHandler.getInstance().log("createQrCode Exception = " + e.getMessage());
             return null;
         }

@@ -54,7 +54,7 @@ public class StatisticsUtil {
     public void stampAndSave() {
         record.setSystemTime(String.valueOf(System.currentTimeMillis()));
         if (null == db) {
-            Logger.logFourth("stampAndSave database not open");
+            Logger.logError("stampAndSave database not open");
             return;
         }
         TimeStatisticsDao.insertTimeStatistic(db, record);
@@ -80,12 +80,12 @@ public class StatisticsUtil {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.logThird("statistics upload onFailure IOException = " + e.getMessage());
+                Logger.logWarn("statistics upload onFailure IOException = " + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.logThird("statistics upload onResponse code = " + response.code());
+                Logger.logWarn("statistics upload onResponse code = " + response.code());
                 if (response.code() == 200 && clearStored && null != db) {
                     TimeStatisticsDao.deleteAll(db);
                 }
