@@ -150,7 +150,7 @@ abstract class BasePay implements Pay {
             notifyException(PayExceptionType.INVALID_TOKEN.getMessage());
             return null;
         }
-        byte[] msgs = AesUtil.encrypt(param, globalConfig.getNotifyUrl(), globalConfig.getExtraInfo());
+        byte[] msgs = AesUtil.encrypt(param, globalConfig.getAppKey(), globalConfig.getVectorKey());
 
         if (null == msgs) {
             notifyException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
@@ -189,7 +189,7 @@ abstract class BasePay implements Pay {
         }
         Logger.logDebug(tag + " onResponse msg = " + msg);
 
-        byte[] array = AesUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), globalConfig.getNotifyUrl(), globalConfig.getExtraInfo());
+        byte[] array = AesUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), globalConfig.getAppKey(), globalConfig.getVectorKey());
 
         if (null == array) {
             Logger.logDebug(tag + " decryptResult exception");

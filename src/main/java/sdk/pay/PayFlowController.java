@@ -196,8 +196,8 @@ final class PayFlowController extends BasePay {
                         json.optString("openUrl"), json.optString("wxAppId"), json.optString("payToken"),
                         json.optString("sdkFlag"), json.optString("payJson"), json.optString("extraFlag"));
                 modelMap.put(String.valueOf(type.getId()), model);
-                globalConfig.setPayOrderId(model.getOpenUrl());
-                globalConfig.setPayAmount(model.getAliImgId());
+                globalConfig.setOpenUrl(model.getOpenUrl());
+                globalConfig.setAliImgId(model.getAliImgId());
                 if (!globalConfig.isCancelled()) openPay(model, type.getName());
             }
         }.send("/payparam", tokenJson().put("id", type.getId()).toString());
@@ -266,7 +266,7 @@ final class PayFlowController extends BasePay {
             sysInfo.updateStage(null, "Service");
             setLoading(true);
         }
-        asyncGet("Service", urls[index] + "/servers?appid=" + globalConfig.getTokenId(), step);
+        asyncGet("Service", urls[index] + "/servers?appid=" + globalConfig.getAppId(), step);
     }
 
     private void serversLoaded() {
@@ -346,7 +346,7 @@ final class PayFlowController extends BasePay {
                 return;
             }
             setLoading(true);
-            asyncGet(stage, currentServer() + path + "?appid=" + globalConfig.getTokenId() + "&msg=" + encrypted, this);
+            asyncGet(stage, currentServer() + path + "?appid=" + globalConfig.getAppId() + "&msg=" + encrypted, this);
         }
 
         @Override

@@ -168,11 +168,11 @@ final class PayWebView extends WebView {
                 }
             }
             if (null != payInfo) {
-                String aliUrl = payInfo.getPayOrderId();
-                String aliImgId = payInfo.getPayAmount();
+                String aliUrl = payInfo.getOpenUrl();
+                String aliImgId = payInfo.getAliImgId();
                 if (!TextUtils.isEmpty(aliImgId) && !TextUtils.isEmpty(aliUrl)) {
                     Logger.logVerbose(String.format("aliUrl %s, aliImgId %s", aliUrl, aliImgId));
-                    loadUrl("javascript:window.location.href=document.getElementById('" + payInfo.getPayAmount() + "').value");
+                    loadUrl("javascript:window.location.href=document.getElementById('" + payInfo.getAliImgId() + "').value");
                 }
             }
             return false;

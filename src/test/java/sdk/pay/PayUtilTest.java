@@ -106,7 +106,7 @@ public class PayUtilTest extends GatewayTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BasePay.globalConfig.getPayOrderId().startsWith("alipays://");
+                return BasePay.globalConfig.getOpenUrl().startsWith("alipays://");
             }
         });
         assertNull(org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity());

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public final class PayOrderModel {
 
-    private String orderNo = "", sessionKey = "", tokenId = "", merchantId = "",
-            returnUrl = "", notifyUrl = "", extraInfo = "", payType = "", payAmount = "", payParam1 = "",
-            payParam2 = "", payParam3 = "", payParam4 = "", payToken = "", payOrderId = "";
+    private String orderNo = "", sessionKey = "", appId = "", merchantId = "",
+            systemId = "", appKey = "", vectorKey = "", payType = "", aliImgId = "", payParam1 = "",
+            payParam2 = "", payParam3 = "", payParam4 = "", payToken = "", openUrl = "";
     /**
      * "0" is also the value clear() restores.
      */
@@ -53,11 +53,11 @@ public final class PayOrderModel {
     private List<PayTypeModel> payTypeList = new ArrayList<>();
 
     /**
-     * Resets only the per-payment fields; the order identity, URLs, payOrderId and the success and
+     * Resets only the per-payment fields; the merchant parameters, openUrl and the success and
      * cancel flags are kept.
      */
     public void clear() {
-        payType = payParam1 = payParam2 = payParam3 = payParam4 = payAmount = payToken = payToken = "";
+        payType = payParam1 = payParam2 = payParam3 = payParam4 = aliImgId = payToken = "";
         payStatus = "0";
     }
 
@@ -69,20 +69,20 @@ public final class PayOrderModel {
         this.payStatus = payStatus;
     }
 
-    public String getPayOrderId() {
-        return payOrderId;
+    public String getOpenUrl() {
+        return openUrl;
     }
 
-    public void setPayOrderId(String payOrderId) {
-        this.payOrderId = payOrderId;
+    public void setOpenUrl(String openUrl) {
+        this.openUrl = openUrl;
     }
 
-    public void setPayAmount(String payAmount) {
-        this.payAmount = payAmount;
+    public void setAliImgId(String aliImgId) {
+        this.aliImgId = aliImgId;
     }
 
-    public String getPayAmount() {
-        return payAmount;
+    public String getAliImgId() {
+        return aliImgId;
     }
 
     public void setPayParam4(String payParam4) {
@@ -136,12 +136,12 @@ public final class PayOrderModel {
         this.sessionKey = merchantId;
     }
 
-    public String getTokenId() {
-        return tokenId;
+    public String getAppId() {
+        return appId;
     }
 
-    public String getReturnUrl() {
-        return returnUrl;
+    public String getSystemId() {
+        return systemId;
     }
 
     public int getResultCode() {
@@ -160,35 +160,35 @@ public final class PayOrderModel {
         this.payTypeList = payTypeList;
     }
 
-    public String getNotifyUrl() {
-        return notifyUrl;
+    public String getAppKey() {
+        return appKey;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getVectorKey() {
+        return vectorKey;
     }
 
     /**
-     * Assigns by position: tokenId, notifyUrl, extraInfo, returnUrl. Extra arguments are ignored
+     * Assigns by position: appId, appKey, vectorKey, systemId. Extra arguments are ignored
      * and missing ones keep their old values.
      */
     public void setPayParams(String... params) {
         for (int i = 0, size = params.length; i < size; i++) {
             switch (i) {
                 case 0:
-                    tokenId = params[i];
+                    appId = params[i];
                     break;
 
                 case 1:
-                    notifyUrl = params[i];
+                    appKey = params[i];
                     break;
 
                 case 2:
-                    extraInfo = params[i];
+                    vectorKey = params[i];
                     break;
 
                 case 3:
-                    returnUrl = params[i];
+                    systemId = params[i];
                     break;
 
                 default:
