@@ -66,7 +66,7 @@ abstract class BasePay implements Pay {
 
     HandlerThread workerThread;
     Handler handler;
-    PayFlow sysInfo;
+    PayFlow payFlow;
     static HashMap<String, PayImageModel> modelMap = new HashMap<>();
 
     PayGetPayTypeListener payTypeListener;
@@ -111,18 +111,18 @@ abstract class BasePay implements Pay {
         this.callBack = callBack;
         this.testMode = testMode;
 
-        sysInfo = new PayFlow(this.activity, this.callBack);
+        payFlow = new PayFlow(this.activity, this.callBack);
         deviceInfo = new StatisticsUtil(this.activity);
         deviceInfo.getRecord().setPlatform("Android");
         String imei = DeviceInfoUtil.getImei(this.activity);
         deviceInfo.getRecord().setDeviceType(imei);
 
-        loadChannelName();
+        loadCityName();
         webView = new PayWebView(this.activity, this.callBack, globalConfig);
         prefs = activity.getSharedPreferences("paySdk", Context.MODE_PRIVATE);
     }
 
-    private void loadChannelName() {
+    private void loadCityName() {
 
         LocationUtil.CityCallback cb = new LocationUtil.CityCallback() {
             @Override
@@ -345,8 +345,8 @@ abstract class BasePay implements Pay {
     }
 
     interface ResponseCallback {
-        void onResponse2(Call call, Response response) throws IOException;
-        void onFailure2();
+        void onResponse(Call call, Response response) throws IOException;
+        void onFailure();
     }
 
     void asyncGet(final String tag, String url, final ResponseCallback callback) {
@@ -356,14 +356,14 @@ abstract class BasePay implements Pay {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger.logWarn(tag + " onFailure IOException = " + e.getMessage());
-                        if (null != callback) callback.onFailure2();
+                        if (null != callback) callback.onFailure();
                     }
 
                     @SuppressWarnings("ConstantConditions")
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Logger.logWarn(tag + " onResponse code = " + response.code());
-                        if (null != callback) callback.onResponse2(call, response);
+                        if (null != callback) callback.onResponse(call, response);
 
                         if (null == response.body()) {
                             Logger.logWarn(tag + " onResponse failure");

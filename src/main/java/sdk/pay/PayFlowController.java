@@ -251,7 +251,7 @@ final class PayFlowController extends BasePay {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 if (index + 1 < urls.length) loadServers(index + 1);
                 else fail(PayExceptionType.GET_SERVERS_FAILURE.getMessage(), true);
             }
@@ -263,7 +263,7 @@ final class PayFlowController extends BasePay {
             }
         };
         if (0 == index) {
-            sysInfo.updateStage(null, "Service");
+            payFlow.updateStage(null, "Service");
             setLoading(true);
         }
         asyncGet("Service", urls[index] + "/servers?appid=" + globalConfig.getAppId(), step);
@@ -339,10 +339,10 @@ final class PayFlowController extends BasePay {
         abstract void onResult(String result) throws JSONException;
 
         void send(String path, String param) {
-            sysInfo.updateStage(null, stage);
+            payFlow.updateStage(null, stage);
             String encrypted = encryptParam(stage, param);
             if (null == encrypted) {
-                sysInfo.updateStage(PayExceptionType.ENCRYPT_EXCEPTION.getMessage(), stage);
+                payFlow.updateStage(PayExceptionType.ENCRYPT_EXCEPTION.getMessage(), stage);
                 return;
             }
             setLoading(true);
@@ -350,7 +350,7 @@ final class PayFlowController extends BasePay {
         }
 
         @Override
-        public void onResponse2(Call call, Response response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             failovers = 0;
             if (!response.isSuccessful() || null == response.body()) {
                 fail(failure.getMessage(), true);
@@ -365,7 +365,7 @@ final class PayFlowController extends BasePay {
             if (isArray ? isJsonArray(result) : isJsonObject(result)) {
                 try {
                     setLoading(false);
-                    sysInfo.updateStage(result, stage);
+                    payFlow.updateStage(result, stage);
                     onResult(result);
                     return;
                 } catch (JSONException e) {
@@ -378,7 +378,7 @@ final class PayFlowController extends BasePay {
         }
 
         @Override
-        public void onFailure2() {
+        public void onFailure() {
             int sum = prefs.getInt("PaySdkServersSum", 0);
             if (++failovers < sum) {
                 prefs.edit().putInt("PaySdkServersCurrent", (prefs.getInt("PaySdkServersCurrent", 0) + 1) % sum).apply();
@@ -393,7 +393,7 @@ final class PayFlowController extends BasePay {
 
         void fail(String message, boolean notify) {
             setLoading(false);
-            sysInfo.updateStage(message, stage);
+            payFlow.updateStage(message, stage);
             if (notify) showMessage(true, message);
         }
     }
@@ -442,7 +442,7 @@ final class PayFlowController extends BasePay {
 
     @Override
     void onPayStart() {
-        sysInfo.onPayResult(null);
+        payFlow.onPayResult(null);
     }
 
     @Override
@@ -473,7 +473,7 @@ final class PayFlowController extends BasePay {
 
     @Override
     void onPayError() {
-        sysInfo.onPayResult("error: " + PayExceptionType.STEP_PAY_FAILURE.getMessage());
+        payFlow.onPayResult("error: " + PayExceptionType.STEP_PAY_FAILURE.getMessage());
     }
 
     @Override
@@ -483,7 +483,7 @@ final class PayFlowController extends BasePay {
 
     @Override
     void onPayResult(String payType) {
-        sysInfo.onPayResult(payType);
+        payFlow.onPayResult(payType);
     }
 
     @Override

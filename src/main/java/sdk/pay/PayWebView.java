@@ -29,14 +29,14 @@ final class PayWebView extends WebView {
     private SslIgnoreClient sslClient;
     private WapPayModel request;
     private LeaveCallback leaveCallback;//发起requet之前的回调
-    private PayFlow logger;
+    private PayFlow payFlow;
 
     public PayWebView(Activity context, PayOrderModel payInfo) {
         super(context.getApplicationContext());
         this.payInfo = payInfo;
         initSettings();
         initLeaveCallback();
-        logger = new PayFlow(context);
+        payFlow = new PayFlow(context);
     }
 
     public PayWebView(Activity context, PayUtilCallBack callBack, PayOrderModel payInfo) {
@@ -44,7 +44,7 @@ final class PayWebView extends WebView {
         this.payInfo = payInfo;
         initSettings();
         initLeaveCallback();
-        logger = new PayFlow(context, callBack);
+        payFlow = new PayFlow(context, callBack);
     }
 
     private void initLeaveCallback() {
@@ -88,7 +88,7 @@ final class PayWebView extends WebView {
      */
     public void loadPayUrl(String url, boolean pilotRun) {
         getSettings().setJavaScriptEnabled(true);
-        logger.onPayResult(null);
+        payFlow.onPayResult(null);
         boolean isPayScheme = isPayScheme(url);
         if (null == request) {
             request = new WapPayModel(url, pilotRun, getContext());
@@ -97,7 +97,7 @@ final class PayWebView extends WebView {
             request.setPilotRun(pilotRun);
         }
         if (isPayScheme) {
-            logger.onPayResult("ret_normal");
+            payFlow.onPayResult("ret_normal");
             setWebViewClient(sslClient);
             PayDispatcher.dispatch(leaveCallback, request);
             return;
@@ -118,7 +118,7 @@ final class PayWebView extends WebView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            logger.setTimeLeft(-2L);
+            payFlow.setTimeLeft(-2L);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -150,7 +150,7 @@ final class PayWebView extends WebView {
                 view.getSettings().setLoadsImagesAutomatically(true);
             }
             if (isPayScheme(url)) {
-                logger.onPayResult("shouldOverrideUrlLoading ret_normal");
+                payFlow.onPayResult("shouldOverrideUrlLoading ret_normal");
                 request.setUrl(url);
                 dispatchPayUrl();
                 return true;
@@ -161,7 +161,7 @@ final class PayWebView extends WebView {
                 shortUrl = URLDecoder.decode(shortUrl);
                 Logger.logDebug("shortUrl = " + shortUrl);
                 if (isPayScheme(shortUrl)) {
-                    logger.onPayResult("shouldOverrideUrlLoading scheme_normal");
+                    payFlow.onPayResult("shouldOverrideUrlLoading scheme_normal");
                     request.setUrl(shortUrl);
                     dispatchPayUrl();
                     return true;

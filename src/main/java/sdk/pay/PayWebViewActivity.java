@@ -45,7 +45,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     private PayWebView payWebView;
     // 当前页面地址，JHBack/JHMobile 只对 SDK 打开的页面（同一来源）生效
     private volatile String pageUrl;
-    WeixinShareModel payInfo;
+    WeixinShareModel shareModel;
     private PayFlow statistics;
     protected Dialog progressDialog;
 
@@ -201,14 +201,14 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     public void invoke(String url) {
 
         if (!isPayPage()) return;
-        if (null == payInfo) payInfo = new WeixinShareModel(url, this);
-        else payInfo.setUrl(url);
+        if (null == shareModel) shareModel = new WeixinShareModel(url, this);
+        else shareModel.setUrl(url);
 
         statistics.onPayResult("normal");
 
         if (FileUtil.hasStoragePermission(this)) {
             showDialog();
-            PayDispatcher.dispatch(this, payInfo);
+            PayDispatcher.dispatch(this, shareModel);
         } else {
             FileUtil.requestStoragePermission(this);
         }
@@ -239,7 +239,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == 1) {
-            PayDispatcher.dispatch(this, payInfo);
+            PayDispatcher.dispatch(this, shareModel);
         }
     }
 

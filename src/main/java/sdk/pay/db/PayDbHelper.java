@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class PayDbHelper extends SQLiteOpenHelper {
 
-    public PayDbHelper(Context context, String userName, SQLiteDatabase.CursorFactory factory) {
-        super(context, userName, factory, 1);
+    public PayDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory, 1);
     }
 
     @Override

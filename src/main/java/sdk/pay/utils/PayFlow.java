@@ -20,7 +20,7 @@ public class PayFlow{
 	private TimeDataModel payInfo;
 	// 各阶段单独计时，不影响整个支付的计时
 	private TimeDataModel stageInfo=new TimeDataModel();
-	private StatisticsUtil payService;
+	private StatisticsUtil statistics;
 
 	private PayUtilCallBack callBack;
 	private LeaveCallback leaveCallBack;
@@ -55,13 +55,13 @@ public class PayFlow{
 	public PayFlow(Activity activity){
 		this.activity=activity;
 		this.payInfo=new TimeDataModel();
-		this.payService=new StatisticsUtil();
+		this.statistics=new StatisticsUtil();
 	}
 	
 	public PayFlow(Activity activity,PayUtilCallBack callBack){
 		this.activity=activity;
 		this.payInfo=new TimeDataModel();
-		this.payService=new StatisticsUtil();
+		this.statistics=new StatisticsUtil();
 
 		this.callBack=callBack;
 	}
@@ -69,7 +69,7 @@ public class PayFlow{
 	public PayFlow(Activity activity,LeaveCallback leaveCallBack){
 		this.activity=activity;
 		this.payInfo=new TimeDataModel();
-		this.payService=new StatisticsUtil();
+		this.statistics=new StatisticsUtil();
 
 		this.leaveCallBack=leaveCallBack;
 	}
@@ -87,26 +87,26 @@ public class PayFlow{
 			stageInfo.setExtraMessage(message);
 			switch (stage) {
 			case "Service":
-				payService.getRecord().setServiceTime(stageInfo.getElapsedSeconds());
-				payService.getRecord().setServiceInfo(stageInfo.getExtraMessage());
+				statistics.getRecord().setServiceTime(stageInfo.getElapsedSeconds());
+				statistics.getRecord().setServiceInfo(stageInfo.getExtraMessage());
 				break;//初始化耗时
 			case "Token":
-				payService.getRecord().setTokenTime(stageInfo.getElapsedSeconds());
-				payService.getRecord().setTokenInfo(stageInfo.getExtraMessage());
+				statistics.getRecord().setTokenTime(stageInfo.getElapsedSeconds());
+				statistics.getRecord().setTokenInfo(stageInfo.getExtraMessage());
 				break;//获取token耗时
 			case "PayList":
-				payService.getRecord().setPaylistTime(stageInfo.getElapsedSeconds());
-				payService.getRecord().setPaylistInfo(stageInfo.getExtraMessage());
+				statistics.getRecord().setPaylistTime(stageInfo.getElapsedSeconds());
+				statistics.getRecord().setPaylistInfo(stageInfo.getExtraMessage());
 				break;//获取计费列表耗时
 			case "PayUrl":
 				// The order is reset before the pay-url time is stored.
-				payService.getRecord().clearTimesAndInfo();
-				payService.getRecord().setPayUrlTime(stageInfo.getElapsedSeconds());
-				payService.getRecord().setPayUrlInfo(stageInfo.getExtraMessage());
+				statistics.getRecord().clearTimesAndInfo();
+				statistics.getRecord().setPayUrlTime(stageInfo.getElapsedSeconds());
+				statistics.getRecord().setPayUrlInfo(stageInfo.getExtraMessage());
 				break;//下单耗时
 			case "CallBack":
-				payService.getRecord().setCallbackTime(stageInfo.getElapsedSeconds());
-				payService.getRecord().setCallbackInfo(stageInfo.getExtraMessage());
+				statistics.getRecord().setCallbackTime(stageInfo.getElapsedSeconds());
+				statistics.getRecord().setCallbackInfo(stageInfo.getExtraMessage());
 				break;//回调耗时
 			}
 		}
