@@ -114,8 +114,7 @@ abstract class BasePay implements Pay {
         payFlow = new PayFlow(this.activity, this.callBack);
         deviceInfo = new StatisticsUtil(this.activity);
         deviceInfo.getRecord().setPlatform("Android");
-        String imei = DeviceInfoUtil.getImei(this.activity);
-        deviceInfo.getRecord().setDeviceType(imei);
+        deviceInfo.getRecord().setDeviceType(DeviceInfoUtil.getImei(this.activity));
 
         loadCityName();
         webView = new PayWebView(this.activity, this.callBack, globalConfig);
@@ -132,8 +131,7 @@ abstract class BasePay implements Pay {
                 Logger.logWarn("cName=" + cName);
             }
         };
-        LocationUtil locationUtil = new LocationUtil();
-        locationUtil.getCityName(cb);
+        new LocationUtil().getCityName(cb);
     }
 
     /**

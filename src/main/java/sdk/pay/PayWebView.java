@@ -172,7 +172,7 @@ final class PayWebView extends WebView {
                 String aliImgId = payInfo.getAliImgId();
                 if (!TextUtils.isEmpty(aliImgId) && !TextUtils.isEmpty(aliUrl)) {
                     Logger.logVerbose(String.format("aliUrl %s, aliImgId %s", aliUrl, aliImgId));
-                    loadUrl("javascript:window.location.href=document.getElementById('" + payInfo.getAliImgId() + "').value");
+                    loadUrl("javascript:window.location.href=document.getElementById('" + aliImgId + "').value");
                 }
             }
             return false;

@@ -238,7 +238,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
-        if (requestCode == 1) {
+        if (requestCode == FileUtil.REQUEST_STORAGE) {
             PayDispatcher.dispatch(this, shareModel);
         }
     }

@@ -23,7 +23,7 @@ public class IntentPayHelper {
             // target named in the URI.
             intent.setComponent(null);
             intent.setSelector(null);
-            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (URISyntaxException | ActivityNotFoundException e1) {
             e1.printStackTrace();

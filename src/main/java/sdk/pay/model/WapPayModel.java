@@ -46,7 +46,7 @@ public class WapPayModel extends AbstractPayRequest {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();

@@ -230,7 +230,7 @@ public class WeixinShareModel extends AbstractPayRequest {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // This extra asks the launcher activity to open straight into the scanner.
         intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startWeixin(intent);
     }
 
@@ -242,8 +242,8 @@ public class WeixinShareModel extends AbstractPayRequest {
         FileUtil.deleteFiles(context, rootFile);
         FileUtil.ensureDir(rootFile);
         String time = DateFormatUtil.today();
-        String imagePrefix = time + shareImageSuffix;
-        File file = new File(rootFile, imagePrefix);
+        String imageName = time + shareImageSuffix;
+        File file = new File(rootFile, imageName);
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file);
@@ -276,8 +276,8 @@ public class WeixinShareModel extends AbstractPayRequest {
         FileUtil.ensureDir(rootFile);
         String time = DateFormatUtil.today();
         Logger.logVerbose("date = " + time);
-        String imagePrefix = time + scanImageSuffix;
-        File file = new File(rootFile, imagePrefix);
+        String imageName = time + scanImageSuffix;
+        File file = new File(rootFile, imageName);
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(file);
@@ -285,7 +285,7 @@ public class WeixinShareModel extends AbstractPayRequest {
             os.flush();
             // The path is rebuilt in the same way as file, so both name the same image.
             String imageUrl = Environment.getExternalStorageDirectory() + File.separator + "qrcode" +
-                    File.separator + imagePrefix;
+                    File.separator + imageName;
             MediaScannerConnection.scanFile(context, new String[]{imageUrl}, null, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
