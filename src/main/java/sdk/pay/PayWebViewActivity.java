@@ -46,7 +46,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     // 当前页面地址，JHBack/JHMobile 只对 SDK 打开的页面（同一来源）生效
     private volatile String pageUrl;
     WeixinShareModel shareModel;
-    private PayFlow statistics;
+    private PayFlow payFlow;
     protected Dialog progressDialog;
 
     @Override
@@ -65,8 +65,8 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         pageUrl = url;
         Logger.logDebug("onCreate");
 
-        statistics = new PayFlow(this, this);
-        statistics.onPayResult(null);
+        payFlow = new PayFlow(this, this);
+        payFlow.onPayResult(null);
 
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("weixin")) {
@@ -120,15 +120,15 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
             Logger.logVerbose("shouldOverrideUrlLoading url = " + url);
 
             if (url.contains("myun.tenpay")) {
-                statistics.onPayResult("QQ_normal");
+                payFlow.onPayResult("QQ_normal");
                 shareToFriendQQ(url, PayWebViewActivity.this);
                 return true;
             } else if (url.startsWith("weixin")) {
-                statistics.onPayResult("WX_normal");
+                payFlow.onPayResult("WX_normal");
                 IntentPayHelper.openIntentPay(PayWebViewActivity.this, url, PayWebViewActivity.this);
                 return true;
             } else if (url.contains("h5pay.jd")) {
-                statistics.onPayResult("JD_normal");
+                payFlow.onPayResult("JD_normal");
             }
 
             return super.shouldOverrideUrlLoading(view, url);
@@ -147,7 +147,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
             Logger.logDebug("onPageFinished=" + url);
 
             if (url.contains("WeiXinImage.aspx")) {
-                statistics.onPayResult("Scan code each other");
+                payFlow.onPayResult("Scan code each other");
             }
         }
     }
@@ -204,7 +204,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
         if (null == shareModel) shareModel = new WeixinShareModel(url, this);
         else shareModel.setUrl(url);
 
-        statistics.onPayResult("normal");
+        payFlow.onPayResult("normal");
 
         if (FileUtil.hasStoragePermission(this)) {
             showDialog();
@@ -296,7 +296,7 @@ public class PayWebViewActivity extends FragmentActivity implements AbstractPayR
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            statistics.setTimeLeft(-2L);
+            payFlow.setTimeLeft(-2L);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -112,7 +112,7 @@ public class PayWebViewActivityTest {
     @Test
     public void backKeyStopsTheCountdown() throws Exception {
         PayWebViewActivity page = startPage("https://pay.test/page");
-        Field field = PayWebViewActivity.class.getDeclaredField("statistics");
+        Field field = PayWebViewActivity.class.getDeclaredField("payFlow");
         field.setAccessible(true);
         ((PayFlow) field.get(page)).setTimeLeft(1);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

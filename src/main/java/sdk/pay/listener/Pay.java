@@ -15,7 +15,7 @@ public interface Pay {
 	 * Takes a variable number of string arguments; their meaning and order are set by the
 	 * implementation.
 	 */
-	public void setPayParam(String... argus);
+	public void setPayParam(String... payParam);
 
 	public void getToken(TokenParam tokenParam, int payType);
 

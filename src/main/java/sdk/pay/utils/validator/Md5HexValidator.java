@@ -14,8 +14,8 @@ public final class Md5HexValidator {
    */
   private static final Pattern pattern = Pattern.compile("[a-z0-9]{32}");
  
-  public static boolean isValid(CharSequence number) {
-    return pattern.matcher(number).matches();
+  public static boolean isValid(CharSequence value) {
+    return pattern.matcher(value).matches();
   }
  
 }

@@ -15,8 +15,8 @@ public final class NumericIdValidator {
    * Must be exactly 20 ASCII digits, e.g. "01234567890123456789"; a null argument fails in the
    * matcher.
    */
-  public static boolean isValid(CharSequence number) {
-    return pattern.matcher(number).matches();
+  public static boolean isValid(CharSequence value) {
+    return pattern.matcher(value).matches();
   }
  
 }

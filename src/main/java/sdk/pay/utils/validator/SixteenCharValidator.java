@@ -14,8 +14,8 @@ public final class SixteenCharValidator {
    */
   private static final Pattern pattern = Pattern.compile("[a-z0-9]{16}");
  
-  public static boolean isValid(CharSequence number) {
-    return pattern.matcher(number).matches();
+  public static boolean isValid(CharSequence value) {
+    return pattern.matcher(value).matches();
   }
  
 }

@@ -15,8 +15,8 @@ public final class ThreeLowerValidator {
   /**
    * Whole input must be three lowercase ASCII letters, so "abc" passes and "abcd" fails.
    */
-  public static boolean isValid(CharSequence number) {
-    return pattern.matcher(number).matches();
+  public static boolean isValid(CharSequence value) {
+    return pattern.matcher(value).matches();
   }
 
 }
