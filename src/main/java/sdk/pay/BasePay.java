@@ -61,7 +61,7 @@ abstract class BasePay implements Pay {
     boolean testMode;
     private PayUtilCallBack callBack;
     static PayOrderModel globalConfig = new PayOrderModel();    // global config for OrderModel
-    StatisticsUtil deviceInfo;
+    StatisticsUtil statistics;
     static TokenParam lastTokenParam;
 
     HandlerThread workerThread;
@@ -112,9 +112,9 @@ abstract class BasePay implements Pay {
         this.testMode = testMode;
 
         payFlow = new PayFlow(this.activity, this.callBack);
-        deviceInfo = new StatisticsUtil(this.activity);
-        deviceInfo.getRecord().setPlatform("Android");
-        deviceInfo.getRecord().setDeviceType(DeviceInfoUtil.getImei(this.activity));
+        statistics = new StatisticsUtil(this.activity);
+        statistics.getRecord().setPlatform("Android");
+        statistics.getRecord().setDeviceType(DeviceInfoUtil.getImei(this.activity));
 
         loadCityName();
         webView = new PayWebView(this.activity, this.callBack, globalConfig);
@@ -127,7 +127,7 @@ abstract class BasePay implements Pay {
             @Override
             public void onCityName(String cName) {
 
-                deviceInfo.getRecord().setArea(cName);
+                statistics.getRecord().setArea(cName);
                 Logger.logWarn("cName=" + cName);
             }
         };
@@ -308,13 +308,13 @@ abstract class BasePay implements Pay {
         releaseWebView();
         // Quit the worker thread
         quitWorkerThread();
-        // Close the device info task internal
-        releaseDeviceInfo();
+        // Close the statistics database
+        releaseStatistics();
     }
 
-    private void releaseDeviceInfo() {
+    private void releaseStatistics() {
 
-        if (null != deviceInfo) deviceInfo.close();
+        if (null != statistics) statistics.close();
     }
 
     @TargetApi(18)
